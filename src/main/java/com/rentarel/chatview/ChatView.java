@@ -118,6 +118,7 @@ public class ChatView extends RelativeLayout {
 
     String publishKey;
     String subscribeKey;
+    String origin;
 
     double lastReactionTapTime = 0l;
     double incomingCommentThrottle = 1000;
@@ -647,6 +648,8 @@ public class ChatView extends RelativeLayout {
         publishKey = String.valueOf(properties.get("publishKey"));
         subscribeKey = String.valueOf(properties.get("subscribeKey"));
         locale = String.valueOf(properties.get("locale"));
+        // Optional host:port of the PubNub server; absent means the SDK's default origin.
+        origin = properties.containsKey("origin") ? String.valueOf(properties.get("origin")) : null;
         // The property is given in seconds and stored in milliseconds, so 1.5 becomes 1500. When
         // the key is absent the default is 2000 ms (two seconds).
         reactionThrottle = properties.containsKey("reactionThrottle") ?
@@ -892,6 +895,10 @@ public class ChatView extends RelativeLayout {
         config.setPublishKey(publishKey);
         config.setSubscribeKey(subscribeKey);
         config.setReconnectionPolicy(PNReconnectionPolicy.LINEAR);
+        if (origin != null) {
+            config.setOrigin(origin);
+            config.setSecure(false);
+        }
         pubNub = new PubNub(config);
         pubNub.addListener(subscribeCallback);
 

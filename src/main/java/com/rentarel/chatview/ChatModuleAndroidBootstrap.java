@@ -1,0 +1,16 @@
+package com.rentarel.chatview;
+
+import org.appcelerator.kroll.KrollExternalModule;
+
+/**
+ * All bootstrapping is delegated to the native method below.
+ */
+public class ChatModuleAndroidBootstrap implements KrollExternalModule {
+
+  @Override
+  public void bootstrap() {
+    this.nativeBootstrap();
+  }
+
+  private native void nativeBootstrap();
+}

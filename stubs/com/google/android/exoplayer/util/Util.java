@@ -1,0 +1,18 @@
+// Replacement for ExoPlayer 1.x's Util (1.x is not served): only the user agent the app sends.
+package com.google.android.exoplayer.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+public final class Util {
+	public static String getUserAgent(Context context, String applicationName) {
+		String versionName;
+		try {
+			versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			versionName = "?";
+		}
+		return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
+	}
+}
