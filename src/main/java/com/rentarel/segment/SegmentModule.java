@@ -15,11 +15,13 @@ import java.net.HttpURLConnection;
 
 import org.appcelerator.kroll.KrollDict;
 import org.appcelerator.kroll.KrollModule;
+import org.appcelerator.kroll.annotations.Kroll;
 import org.appcelerator.kroll.common.Log;
 import org.appcelerator.titanium.TiApplication;
 import org.appcelerator.titanium.TiProperties;
 
 @SuppressWarnings("unused")
+@Kroll.module(name = "Segment", id = "com.rentarel.segment")
 public class SegmentModule extends KrollModule
 {
 
@@ -91,6 +93,7 @@ public class SegmentModule extends KrollModule
      
   }
 
+  @Kroll.method
   public void identify(String userId) {
     if (userId == null) {
       Log.e(LCAT, "The userId cannot be null");
@@ -100,6 +103,7 @@ public class SegmentModule extends KrollModule
     Analytics.with(context).identify(userId);
   }
 
+  @Kroll.method
   public void identifyKeyVal(String key, Object val) {
     if (key == null || val == null) {
       Log.e(LCAT, "The key or val parameters cannot be null");
@@ -114,6 +118,7 @@ public class SegmentModule extends KrollModule
   /**
    * Each trait is copied key by key. Null values are passed on unchanged, and no options are sent.
    */
+  @Kroll.method
   public void identifyTraits(String userId, KrollDict traits) {
     if (userId == null || traits == null) {
       Log.e(LCAT, "The userId, key or val parameters cannot be null");
@@ -131,6 +136,7 @@ public class SegmentModule extends KrollModule
     Analytics.with(context).identify(userId, theTraits, null);
   }
 
+  @Kroll.method
   public void track(String event) {
     if (event == null) {
       Log.e(LCAT, "The event cannot be null");
@@ -144,6 +150,7 @@ public class SegmentModule extends KrollModule
    * Properties are copied one key at a time, so the event gets a separate object and not the
    * KrollDict.
    */
+  @Kroll.method
   public void trackProperties(String event, KrollDict properties) {
     if (event == null || properties == null) {
       Log.e(LCAT, "The event or properties cannot be null");
@@ -161,6 +168,7 @@ public class SegmentModule extends KrollModule
     Analytics.with(context).track(event, props);
   }
 
+  @Kroll.method
   public void screen(String name) {
     if (name == null) {
       Log.e(LCAT, "The name cannot be null");
@@ -171,6 +179,7 @@ public class SegmentModule extends KrollModule
     Analytics.with(context).screen(null, name);
   }
 
+  @Kroll.method
   public void screenProperties(String name, KrollDict properties) {
     if (name == null || properties == null) {
       Log.e(LCAT, "The name or properties cannot be null");
@@ -188,6 +197,7 @@ public class SegmentModule extends KrollModule
     Analytics.with(context).screen(null, name, props);
   }
 
+  @Kroll.method
   public void group(String groupId) {
     if (groupId == null) {
       Log.e(LCAT, "The groupId cannot be null");
@@ -197,6 +207,7 @@ public class SegmentModule extends KrollModule
     Analytics.with(context).group(groupId);
   }
 
+  @Kroll.method
   public void groupTraits(String groupId, KrollDict groupTraits) {
     if (groupId == null || groupTraits == null) {
       Log.e(LCAT, "The groupId or groupTraits cannot be null");
@@ -214,6 +225,7 @@ public class SegmentModule extends KrollModule
     Analytics.with(context).group(groupId, traits, null);
   }
 
+  @Kroll.method
   public void alias(String newId) {
     if (newId == null) {
       Log.e(LCAT, "The newId cannot be null");
@@ -227,10 +239,12 @@ public class SegmentModule extends KrollModule
     Analytics.with(context).identify(newId);
   }
 
+  @Kroll.method
   public void flush() {
     Analytics.with(context).flush();
   }
 
+  @Kroll.method
   public void push(String deviceToken) {
     if (deviceToken == null) {
       Log.e(LCAT, "The deviceToken cannot be null");
@@ -243,6 +257,7 @@ public class SegmentModule extends KrollModule
     }
   }
 
+  @Kroll.method
   public void addTraitsToContext(KrollDict traits) {
     if (traits == null) {
       Log.e(LCAT, "The traits cannot be null");
