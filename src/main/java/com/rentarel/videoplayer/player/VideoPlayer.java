@@ -43,7 +43,6 @@ public class VideoPlayer {
   private boolean backgrounded;
   private long positionMs;
   private Surface surface;
-  private Surface videoOutput;
 
   public VideoPlayer(RendererBuilder rendererBuilder) {
     this.rendererBuilder = rendererBuilder;
@@ -85,12 +84,11 @@ public class VideoPlayer {
 
   public void setSurface(Surface surface) {
     this.surface = surface;
-    videoOutput = backgrounded ? null : surface;
   }
 
   /** The surface the video is drawn on now: none while backgrounded. */
   public Surface getVideoOutput() {
-    return videoOutput;
+    return backgrounded ? null : surface;
   }
 
   public void setPlayWhenReady(boolean playWhenReady) {
@@ -102,14 +100,12 @@ public class VideoPlayer {
 
   public void setBackgrounded(boolean backgrounded) {
     this.backgrounded = backgrounded;
-    videoOutput = backgrounded ? null : surface;
   }
 
   public void release() {
     rendererBuilder.cancel();
     listeners.clear();
     surface = null;
-    videoOutput = null;
     state = STATE_IDLE;
   }
 
