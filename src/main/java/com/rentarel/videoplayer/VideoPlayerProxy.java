@@ -31,6 +31,8 @@ public class VideoPlayerProxy extends TiViewProxy
 
   // Private Variables
   private VideoPlayerView playerView;
+  // Set once a failed player has been restarted, and cleared when a player gets ready again.
+  private boolean restartedAfterError;
 
   @Override
   public TiUIView createView(Activity activity) {
@@ -82,16 +84,20 @@ public class VideoPlayerProxy extends TiViewProxy
     Map<String, Object> data = new HashMap<String, Object>();
     data.put("playWhenReady", playWhenReady);
     data.put("state", states.get(playbackState));
+    if (playbackState == VideoPlayer.STATE_READY) {
+      restartedAfterError = false;
+    }
     fireEvent("stateChange", data);
   }
 
   @Override
   public void onError(Exception e) {
-    // Restarts playback onto the same surface with a new player before reporting the error. The
-    // error event is fired after the restart.
+    // Restarts playback once onto the same surface with a new player before reporting the error,
+    // so an error that persists stops the player. The error event is fired after the restart.
     releasePlayer();
 
-    if (view != null) {
+    if (view != null && !restartedAfterError) {
+      restartedAfterError = true;
       VideoPlayerView playerView = (VideoPlayerView) view;
       playerView.preparePlayer(true, playerView.getSurface());
     }

@@ -95,14 +95,19 @@ public class VideoPlayerProxyTest {
     }
 
     @Test
-    public void failingUrlRestartsThenReportsAndReleaseStopsEvents() throws Exception {
+    public void failingUrlRestartsOnceReportsEachErrorAndReleaseStopsEvents() throws Exception {
         openVideoView("/missing.mpd");
-        await(() -> events.stream().anyMatch(e -> e.startsWith("error")));
+        await(() -> events.stream().filter(e -> e.startsWith("error")).count() == 2);
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
         assertEquals(List.of("stateChange STATE_PREPARING false", "stateChange STATE_PREPARING true",
-                "stateChange STATE_IDLE true", "stateChange STATE_PREPARING false", "stateChange STATE_PREPARING true", "error"),
-                events.subList(0, 6).stream().map(e -> e.startsWith("error") ? "error" : e).toList());
+                "stateChange STATE_IDLE true", "stateChange STATE_PREPARING false", "stateChange STATE_PREPARING true", "error",
+                "stateChange STATE_IDLE true", "error"),
+                events.stream().map(e -> e.startsWith("error") ? "error" : e).toList());
         assertTrue(events.get(5).contains("HTTP 404"));
 
+        events.clear();
+        openVideoView("/missing.mpd");
         proxy.releasePlayer();
         int heard = events.size();
         Thread.sleep(300);
