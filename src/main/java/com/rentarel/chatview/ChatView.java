@@ -832,8 +832,8 @@ public class ChatView extends RelativeLayout {
                                 } else if (blockedStatus.equals("unblocked")) {
                                     activity.runOnUiThread(new Runnable() {
                                         public void run() {
-                                            commentsEditText.setHint(localization.getProperty("saySomething"));
-                                            commentsEditText.setEnabled(true);
+                                            commentsEditText.setHint(localization.getProperty(commentsEnabled ? "saySomething" : "commentsOff"));
+                                            commentsEditText.setEnabled(commentsEnabled);
 
                                             Map state = new HashMap();
                                             state.put("username", username);
@@ -940,6 +940,7 @@ public class ChatView extends RelativeLayout {
             // hard-coded English strings below are used instead.
             InputStream inputStream = assetManager.open(String.format("%s.properties", locale));
             localization.load(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             Log.e(TAG, e.getLocalizedMessage());
 
@@ -971,6 +972,7 @@ public class ChatView extends RelativeLayout {
         if (pubNub != null && subscribeCallback != null) {
             pubNub.removeListener(subscribeCallback);
             pubNub.unsubscribeAll();
+            pubNub.destroy();
             pubNub = null;
             subscribeCallback = null;
         }
