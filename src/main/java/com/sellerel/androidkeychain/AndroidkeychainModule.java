@@ -65,7 +65,7 @@ public class AndroidkeychainModule extends KrollModule {
     }
 
     @Kroll.method
-    public void storeSharedPreferences(String strKey, String strValue) {
+    public boolean storeSharedPreferences(String strKey, String strValue) {
 
         try {
             TiApplication application=TiApplication.getInstance();
@@ -75,14 +75,15 @@ public class AndroidkeychainModule extends KrollModule {
             ctx.createPackageContext(appId, 0);
 
             // Writes always go to this app's own file, while reads come from the other app's file
-            // of the same name. Errors are swallowed, so a failed store is silent.
+            // of the same name. A failed store, or one with no current activity, returns false.
             SharedPreferences settings = TiApplication.getAppCurrentActivity()
                     .getSharedPreferences(preferencesFilename,
                             Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(strKey, strValue);
-            editor.commit();
+            return editor.commit();
         } catch (Exception e) {
+            return false;
         }
     }
 
