@@ -152,9 +152,10 @@ public class VideoPlayerProxy extends TiViewProxy
     if (view != null) {
       VideoPlayerView playerView = (VideoPlayerView) view;
       playerView.releasePlayer();
+      playerView.getSurface().release();
     }
-    // Returning false leaves the SurfaceTexture unreleased by the TextureView.
-    return false;
+    // Returning true lets the TextureView release the SurfaceTexture.
+    return true;
   }
 
   @Override
@@ -171,8 +172,7 @@ public class VideoPlayerProxy extends TiViewProxy
     private VideoPlayer player;
     private boolean playerNeedsPrepare = true;
     /**
-     * Position the next player starts from. In this file it is only ever read, so new players
-     * start at 0.
+     * Position the next player starts from, saved when a player is released.
      */
     private long playerPosition = 0;
     private TextureView textureView;
@@ -248,6 +248,7 @@ public class VideoPlayerProxy extends TiViewProxy
       if (player != null) {
         // Listener is removed before release so the proxy gets no callbacks from a released
         // player. Nulling the field forces the next prepare to build a new player.
+        playerPosition = player.getCurrentPosition();
         player.removeListener(VideoPlayerProxy.this);
         player.release();
         player = null;

@@ -60,6 +60,10 @@ public class VideoPlayer {
     this.positionMs = positionMs;
   }
 
+  public long getCurrentPosition() {
+    return positionMs;
+  }
+
   public void prepare() {
     setState(STATE_PREPARING);
     rendererBuilder.buildRenderers(this);
