@@ -477,7 +477,7 @@ public class ChatView extends RelativeLayout {
 
     public void showKeyboard(Context context) {
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.showSoftInput(commentsEditText, 1);
+        inputMethodManager.showSoftInput(commentsEditText, InputMethodManager.SHOW_IMPLICIT);
         isKeyboardOpen = true;
     }
 

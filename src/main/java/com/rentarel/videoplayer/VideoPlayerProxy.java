@@ -73,13 +73,13 @@ public class VideoPlayerProxy extends TiViewProxy
 
   @Override
   public void onStateChanged(boolean playWhenReady, int playbackState) {
-    // Maps playback states 1 to 5 to names. Any other value makes "state" null in the event.
+    // Maps the player's states to names. Any other value makes "state" null in the event.
     Map<Integer, String> states = new HashMap<Integer, String>();
-    states.put(1, "STATE_IDLE");
-    states.put(2, "STATE_PREPARING");
-    states.put(3, "STATE_BUFFERING");
-    states.put(4, "STATE_READY");
-    states.put(5, "STATE_ENDED");
+    states.put(VideoPlayer.STATE_IDLE, "STATE_IDLE");
+    states.put(VideoPlayer.STATE_PREPARING, "STATE_PREPARING");
+    states.put(VideoPlayer.STATE_BUFFERING, "STATE_BUFFERING");
+    states.put(VideoPlayer.STATE_READY, "STATE_READY");
+    states.put(VideoPlayer.STATE_ENDED, "STATE_ENDED");
 
     Map<String, Object> data = new HashMap<String, Object>();
     data.put("playWhenReady", playWhenReady);

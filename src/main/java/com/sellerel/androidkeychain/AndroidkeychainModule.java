@@ -98,7 +98,7 @@ public class AndroidkeychainModule extends KrollModule {
             PackageManager pm = ctx.getPackageManager();
             PackageInfo currentPackageInfo = pm.getPackageInfo(
                     ctx.getPackageName(), 0);
-            List<PackageInfo> packages = pm.getInstalledPackages(128);
+            List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_META_DATA);
             // The first match in installed-package order wins. Packages without a shared user id,
             // and this package itself, are skipped.
             for (PackageInfo packageInfo : packages) {
