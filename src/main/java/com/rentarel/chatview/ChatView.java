@@ -409,7 +409,7 @@ public class ChatView extends RelativeLayout {
 
         // Grab close button
         int closeButtonId = TiRHelper.getApplicationResource("id.closeButton");
-        View closeButton = (View)findViewById(closeButtonId);
+        View closeButton = findViewById(closeButtonId);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -466,7 +466,7 @@ public class ChatView extends RelativeLayout {
 
         // Toggle detail view on/off
         int topLayoutId = TiRHelper.getApplicationResource("id.topLayout");
-        View topLayout = (View)findViewById(topLayoutId);
+        View topLayout = findViewById(topLayoutId);
         topLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
