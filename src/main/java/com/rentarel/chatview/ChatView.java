@@ -971,8 +971,25 @@ public class ChatView extends RelativeLayout {
         // updatePresence does nothing.
         if (pubNub != null && subscribeCallback != null) {
             pubNub.removeListener(subscribeCallback);
+            // destroy() cancels the requests in flight, so the client is shut down once the
+            // leave has gone out.
+            pubNub.addListener(new SubscribeCallback() {
+                @Override
+                public void status(PubNub pubNub, PNStatus pnStatus) {
+                    if (pnStatus.getOperation() == PNOperationType.PNUnsubscribeOperation) {
+                        pubNub.destroy();
+                    }
+                }
+
+                @Override
+                public void message(PubNub pubNub, PNMessageResult pnMessageResult) {
+                }
+
+                @Override
+                public void presence(PubNub pubNub, PNPresenceEventResult pnPresenceEventResult) {
+                }
+            });
             pubNub.unsubscribeAll();
-            pubNub.destroy();
             pubNub = null;
             subscribeCallback = null;
         }
